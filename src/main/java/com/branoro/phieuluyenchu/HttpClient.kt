@@ -29,7 +29,8 @@ class HttpClient {
                     URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode("text","UTF-8")
 
         // Make a URL to the web page
-        val obj = URL("https://handwriting.example/convert.php?$urlParameters")
+        // The service address is the system property phieuluyenchu.convertUrl, when it is set.
+        val obj = URL(System.getProperty("phieuluyenchu.convertUrl", "https://handwriting.example/convert.php") + "?$urlParameters")
 
         try {
             // This is blocking network I/O, so call it off the main thread.
