@@ -23,9 +23,11 @@ import java.io.FileInputStream
 class ShadowPdfRenderer {
     @RealObject lateinit var realRenderer: PdfRenderer
     var pageSizes: List<Pair<Int, Int>> = emptyList()
+    private var input: ParcelFileDescriptor? = null
 
     @Implementation
     protected fun __constructor__(input: ParcelFileDescriptor) {
+        this.input = input
         val reader = PdfReader(FileInputStream(input.fileDescriptor).readBytes())
         pageSizes = (1..reader.numberOfPages).map {
             val size = reader.getPageSize(it)
@@ -43,8 +45,11 @@ class ShadowPdfRenderer {
         ClassParameter.from(PdfRenderer::class.java, realRenderer),
         ClassParameter.from(Int::class.javaPrimitiveType, index))
 
+    // Like the real renderer, closing it closes its input.
     @Implementation
-    protected fun close() {}
+    protected fun close() {
+        input?.close()
+    }
 }
 
 @Implements(PdfRenderer.Page::class)
