@@ -131,7 +131,7 @@ class PoemActivity : AppCompatActivity() {
                         findViewById<ProgressBar>(R.id.progressBarTho).visibility = View.GONE
                     }
                 } catch (e: Exception){
-                    findViewById<ProgressBar>(R.id.progressBar1).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.progressBarTho).visibility = View.GONE
                     Toast.makeText(this@PoemActivity, e.message, Toast.LENGTH_LONG).show()
                 }
             }

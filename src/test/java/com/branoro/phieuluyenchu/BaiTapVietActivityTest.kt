@@ -27,7 +27,7 @@ class BaiTapVietActivityTest {
     private val path = sheet("baitapviet.pdf")
 
     init {
-        service
+        requests
     }
 
     private fun row(i: Int) = screen.findViewById<TableLayout>(R.id.tableLayout).getChildAt(i) as TableRow
@@ -52,8 +52,8 @@ class BaiTapVietActivityTest {
         val dialog = create()
         assertEquals("Thành công", dialog.title())
         assertTrue(progressHidden())
-        assertEquals("Chữ||a||||", service.requests.last()["Text"])
-        assertEquals("1", service.requests.last()["CapitalType"])
+        assertEquals("Chữ||a||||", requests.last()["Text"])
+        assertEquals("1", requests.last()["CapitalType"])
 
         val sample = "DejaVuSans"
         val trace = "DejaVuSans-Oblique"
@@ -71,7 +71,7 @@ class BaiTapVietActivityTest {
         screen.findViewById<CheckBox>(R.id.checkBox).performClick()
         cell(0).setText("a")
         create()
-        assertEquals("2", service.requests.last()["CapitalType"])
+        assertEquals("2", requests.last()["CapitalType"])
         assertEquals(listOf(3), rows().map { it.second.size })
     }
 
@@ -84,7 +84,7 @@ class BaiTapVietActivityTest {
         cell(0).setText("Một")
         cell(7).setText("tám")
         create()
-        assertEquals(8, service.requests.last()["Text"]!!.split("|").size)
+        assertEquals(8, requests.last()["Text"]!!.split("|").size)
         assertEquals(listOf("Một", "tám"), rows().map { it.first })
         assertTrue(templateOf(path).contains("0.88 0.97 0.86 rg"))
 
@@ -92,7 +92,7 @@ class BaiTapVietActivityTest {
         assertEquals(View.INVISIBLE, row(7).visibility)
         ShadowAlertDialog.reset()
         create()
-        assertEquals("Một||||||", service.requests.last()["Text"])
+        assertEquals("Một||||||", requests.last()["Text"])
         assertTrue(templateOf(path).contains("0.86 0.92 1 rg"))
     }
 
@@ -138,10 +138,10 @@ class BaiTapVietActivityTest {
 
     @Test
     fun noWordGivesToastAndNoRequest() {
-        val before = service.requests.size
+        val before = requests.size
         screen.findViewById<Button>(R.id.btnCreateTV).performClick()
         assertEquals("Lỗi! Bạn chưa nhập bất kỳ chữ nào", ShadowToast.getTextOfLatestToast())
-        assertEquals(before, service.requests.size)
+        assertEquals(before, requests.size)
     }
 
     @Test

@@ -5,21 +5,25 @@ import org.junit.Test
 import java.net.ServerSocket
 
 class HttpClientTest {
+    init {
+        requests
+    }
+
     @Test
     fun serviceAnswersTheTextSplitAsItWasSent() {
         val sent = "Tie\u0302\u0301ng Vie\u0323\u0302t|Chữ*||#"
         val answer = HttpClient().sendGetRequest(sent, true)
         assertEquals(listOf("Tiếng Việt", "Chữ*", "", "#"), answer.split("|"))
-        assertEquals(sent, service.requests.last()["Text"])
-        assertEquals("2", service.requests.last()["CapitalType"])
+        assertEquals(sent, requests.last()["Text"])
+        assertEquals("2", requests.last()["CapitalType"])
     }
 
     @Test
     fun blankTextGivesErrorWithoutARequest() {
-        val before = service.requests.size
+        val before = requests.size
         assertEquals("error", HttpClient().sendGetRequest(" \n "))
         assertEquals("error", HttpClient().sendGetRequest(""))
-        assertEquals(before, service.requests.size)
+        assertEquals(before, requests.size)
     }
 
     @Test
@@ -38,11 +42,12 @@ class HttpClientTest {
 
 // Points HttpClient at a local port where nothing listens while block runs.
 fun <T> withServiceOutOfReach(block: () -> T): T {
+    requests
     val closedPort = ServerSocket(0).use { it.localPort }
-    System.setProperty(CONVERT_URL_PROPERTY, "http://127.0.0.1:$closedPort/convert.php")
+    val url = System.setProperty(CONVERT_URL_PROPERTY, "http://127.0.0.1:$closedPort/convert.php")
     try {
         return block()
     } finally {
-        System.setProperty(CONVERT_URL_PROPERTY, service.url)
+        System.setProperty(CONVERT_URL_PROPERTY, url)
     }
 }

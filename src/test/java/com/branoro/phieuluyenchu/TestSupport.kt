@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.widget.LinearLayout
 import com.branoro.phieuluyenchu.host.ConvertServer
 import com.itextpdf.text.pdf.PRStream
@@ -22,11 +23,19 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 
 const val CONVERT_URL_PROPERTY = "phieuluyenchu.convertUrl"
 
-// The conversion stand-in, started once for the whole run; HttpClient is pointed at it.
-val service: ConvertServer by lazy { ConvertServer().also { System.setProperty(CONVERT_URL_PROPERTY, it.url) } }
+// The parameters of each request the conversion stand-in answered. The stand-in is started once
+// for the whole run and HttpClient is pointed at it; Robolectric loads this file again in each
+// sandbox, so its log is kept in the system properties, which all of them share.
+@Suppress("UNCHECKED_CAST")
+val requests: List<Map<String, String>> by lazy {
+    System.getProperties().getOrPut("phieuluyenchu.test.requests") {
+        ConvertServer().also { System.setProperty(CONVERT_URL_PROPERTY, it.url) }.requests
+    } as List<Map<String, String>>
+}
 
 // Runs the main looper until the request in await { } has come back and the block has gone on.
 fun <T> waitFor(what: () -> T?): T {
@@ -46,15 +55,16 @@ fun AlertDialog.title(): String = shadowOf(this).title.toString()
 
 fun AlertDialog.message(): String = shadowOf(this).message.toString()
 
-// A run of text drawn on page 1 of a PDF: its font's name, and where its baseline starts.
-data class Drawn(val text: String, val font: String, val x: Float, val y: Float)
+// A run of text drawn on page 1 of a PDF: its font's name, where its baseline starts and ends.
+data class Drawn(val text: String, val font: String, val x: Float, val y: Float, val endX: Float)
 
 fun drawnText(path: String): List<Drawn> {
     val drawn = ArrayList<Drawn>()
     PdfReaderContentParser(PdfReader(path)).processContent(1, object : RenderListener {
         override fun renderText(info: TextRenderInfo) {
             val start = info.baseline.startPoint
-            drawn += Drawn(info.text, info.font.postscriptFontName.substringAfter("+"), start[0], start[1])
+            val end = info.baseline.endPoint
+            drawn += Drawn(info.text, info.font.postscriptFontName.substringAfter("+"), start[0], start[1], end[0])
         }
         override fun beginTextBlock() {}
         override fun endTextBlock() {}
@@ -75,6 +85,8 @@ fun sheet(name: String) = Environment.getExternalStorageDirectory().absolutePath
 // the sheet, then "Cancel" closes the dialog.
 fun shareViewAndCancel(screen: Activity, dialog: AlertDialog, path: String) {
     assertEquals("Thành công", dialog.title())
+    // FileProvider keeps the storage root of the first test that used it; each test has its own.
+    ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     val chooser = shadowOf(screen).nextStartedActivity
     assertEquals(Intent.ACTION_CHOOSER, chooser.action)
