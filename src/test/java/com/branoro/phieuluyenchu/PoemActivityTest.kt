@@ -60,7 +60,9 @@ class PoemActivityTest {
         assertEquals(1, drawn.map { it.x }.distinct().size)
         val cells = (drawn[0].x - 66.5f) / 28.5f
         assertEquals(cells.toInt().toFloat(), cells, 0.01f)
-        assertTrue(drawn.minOf { it.x } < drawn.maxOf { (595 - it.endX) })
+        // The edge is where the widest verse would start centred, moved left onto the grid.
+        val centred = (595 - drawn.maxOf { it.endX - it.x }) / 2
+        assertTrue(drawn[0].x <= centred && drawn[0].x > centred - 28.5f)
     }
 
     @Test

@@ -10,8 +10,8 @@ import java.net.URLDecoder
 import java.text.Normalizer
 import java.util.concurrent.CopyOnWriteArrayList
 
-class ConvertServer(port: Int = 0) : AutoCloseable {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+class ConvertServer : AutoCloseable {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}/convert.php"
     // The parameters of each request answered, oldest first.
     val requests = CopyOnWriteArrayList<Map<String, String>>()
