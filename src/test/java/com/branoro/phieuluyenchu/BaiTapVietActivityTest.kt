@@ -1,6 +1,5 @@
 package com.branoro.phieuluyenchu
 
-import android.graphics.Typeface
 import android.support.v4.content.res.ResourcesCompat
 import android.view.View
 import android.widget.Button
