@@ -231,9 +231,8 @@ class BaiTapVietActivity : AppCompatActivity() {
             override fun onTextChanged(arg0: CharSequence?, arg1: Int, arg2: Int, arg3: Int) {
                 Log.d("TAG", "==========================>" + arg0?.length)
                 Log.d("TAG", "=======current===================>" + editText.getTag())
-                // A row disabled by the previous row returns here, so the text it receives through
-                // setText is not passed on to the row below it.
-                if(!editText.isEnabled) return //neu disable thi` return
+                // A row disabled by the previous row does not spill the text it receives through
+                // setText into the row below; it only unlocks and clears that row if it was locked.
                 val text = arg0.toString()
                 val current_tag = editText.getTag() as Int
                 try {
@@ -245,7 +244,7 @@ class BaiTapVietActivity : AppCompatActivity() {
                     // More than 9 characters spills into the next row, which is locked and shows
                     // this text plus "*". Its limit becomes 13 so that up to 12 characters plus
                     // "*" still fit.
-                    if(!arg0.isNullOrEmpty() && arg0.length > 9){
+                    if(editText.isEnabled && !arg0.isNullOrEmpty() && arg0.length > 9){
                         editText2.isEnabled = false
                         button2.isEnabled = false
                         editText2.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(12+1))//tang len 1 char vi~ noi` *

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 
 class HelpActivity : AppCompatActivity() {
 
@@ -41,7 +42,12 @@ class HelpActivity : AppCompatActivity() {
         try {
             startActivity(goToMarket)
         } catch (e: Exception) {
-
+            // Without an app-store app, the store's web page opens instead.
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.branoro.phieuluyenchu")))
+            } catch (e: Exception) {
+                Toast.makeText(this, "Không mở được trang đánh giá ứng dụng", Toast.LENGTH_LONG).show()
+            }
         }
 
     }

@@ -95,19 +95,19 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
 
         try {
             val inputStreamFontScn = context.resources.openRawResource(R.font.schoolnet)
-            val bytesFontScn = inputStreamFontScn.readBytes()
+            val bytesFontScn = inputStreamFontScn.use { it.readBytes() }
             val tempFileFontScn = File(context.cacheDir, "schoolnet.ttf")
             // The font data comes from the byte array. The cache path is only passed as the font
             // name and is never written here.
             fontSchoolnet = BaseFont.createFont(tempFileFontScn.absolutePath, BaseFont.IDENTITY_H, true, false, bytesFontScn, null)
 
             val inputStreamFontHP4H = context.resources.openRawResource(R.font.hp0014hbold)
-            val bytesFontHp4h = inputStreamFontHP4H.readBytes()
+            val bytesFontHp4h = inputStreamFontHP4H.use { it.readBytes() }
             val tempFileFontHp4h = File(context.cacheDir, "hp4h.ttf")
             fontHp4h = BaseFont.createFont(tempFileFontHp4h.absolutePath, BaseFont.IDENTITY_H, true, false, bytesFontHp4h, null)
 
             val inputStreamFontScnTd = context.resources.openRawResource(R.font.scntd)
-            val bytesFontScnTd = inputStreamFontScnTd.readBytes()
+            val bytesFontScnTd = inputStreamFontScnTd.use { it.readBytes() }
             val tempFileFontScnTd = File(context.cacheDir, "schoolnettd.ttf")
             fontSchoolnetTD = BaseFont.createFont(tempFileFontScnTd.absolutePath, BaseFont.IDENTITY_H, true, false, bytesFontScnTd, null)
         }catch (ex: Exception)
@@ -307,8 +307,8 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
 
     fun drawDoanTho3(strDoanTho:String, strTieuDe:String, strTacGia:String, isLucBat:Boolean = true):String{
         openDocumet(fileNamePdf) //mở file
-        // "#" separates lines. Any line wider than the page minus both margins throws, with its
-        // 1-based number in the message.
+        // "#" separates lines. Any line wider than the page minus both margins closes the document
+        // and throws, with its 1-based number in the message.
         val arrStr = strDoanTho.split("#")
         var widthCalc = widthPage - leftWorkSpace * 2;
         var widthWork: Float=0.0f
@@ -317,8 +317,10 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
         for (s in arrStr) {
             val s2 = s.trim()
             val widthCauTho = fontHp4h.getWidthPoint(s2, sizeChu1LyNew)
-            if(widthCauTho > widthCalc)
+            if(widthCauTho > widthCalc) {
+                document.close()
                 throw Exception("Câu thơ thứ " + i + " có nội dung quá dài")
+            }
             if(widthCauTho > widthWork)
                 widthWork = widthCauTho
             positionsWidth.add(widthCauTho)
@@ -375,8 +377,10 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
 
     fun drawCauTho(cautho:String, widthCauTho:Float, line:Int){
         val widthCalc = widthPage-leftWorkSpace*1
-        if(widthCauTho>widthCalc)
+        if(widthCauTho>widthCalc) {
+            document.close()
             throw Exception("Lỗi Câu thơ quá dài")
+        }
 
         cb!!.saveState()
         cb!!.beginText()
@@ -469,6 +473,9 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
                 }
             }catch(ex: Exception){
                 Toast.makeText(context, ex.message,Toast.LENGTH_LONG).show()
+                // The partial sheet is closed and the failure passed on to the caller's error dialog.
+                document.close()
+                throw ex
             }
 
         document.close()

@@ -90,17 +90,17 @@ class Writting5li(fileName: String, soChumau : Int, var context: Context) : Appl
             //Font schoolnet
             var content: ByteArray
             inputStream = this.context.resources.openRawResource(R.font.schoolnet)
-            content = inputStream.readBytes()
+            content = inputStream.use { it.readBytes() }
             // The bytes are passed directly, so the cache path only names the font; its ".ttf"
             // ending makes iText parse it as TrueType.
             fontSchoolnet = BaseFont.createFont(File(context.cacheDir, "schoolnet.ttf").absolutePath, BaseFont.IDENTITY_H, BaseFont.EMBEDDED, false, content, null)
             //Font hp4h
             inputStream = this.context.resources.openRawResource(R.font.hp0014hbold)
-            content = inputStream.readBytes()
+            content = inputStream.use { it.readBytes() }
             fontHp4h = BaseFont.createFont(File(context.cacheDir, "hp4h.ttf").absolutePath, BaseFont.IDENTITY_H, BaseFont.EMBEDDED, false, content, null)
             //Font schoolnet TD
             inputStream = this.context.resources.openRawResource(R.font.scntd)
-            content = inputStream.readBytes()
+            content = inputStream.use { it.readBytes() }
             fontSchoolnetTD = BaseFont.createFont(File(context.cacheDir, "schoolnettd.ttf").absolutePath, BaseFont.IDENTITY_H, BaseFont.EMBEDDED, false, content, null)
 
         } catch (ex : Exception) {
@@ -281,9 +281,12 @@ class Writting5li(fileName: String, soChumau : Int, var context: Context) : Appl
         arrayTitleDoanTho.forEach {
             //2. kiem tra 1 cau tho co nam vuot qua width page
             val widthCauTho = fontHp4h.getWidthPoint(it.trim(),sizeChu1LyNew)
-            // Verses are split on "#". One wider than 506 points throws an exception naming its
-            // 1-based number.
-            if (widthCauTho > widthWorkSpace) throw Exception("Câu thơ thứ $line có nội dung quá dài")
+            // Verses are split on "#". One wider than 506 points closes the document and throws an
+            // exception naming its 1-based number.
+            if (widthCauTho > widthWorkSpace) {
+                document.close()
+                throw Exception("Câu thơ thứ $line có nội dung quá dài")
+            }
             //3 xac dinh max width
             if (widthCauTho > maxWidthLine ) maxWidthLine = widthCauTho
             arrWidthCauTho.add(widthCauTho)
@@ -344,7 +347,10 @@ class Writting5li(fileName: String, soChumau : Int, var context: Context) : Appl
 
     fun drawCauTho(cautho : String , widthCauTho: Float, line: Int) {
         val widthWorkSpace = (widthPage - leftWorkSpace)
-        if (widthCauTho > widthWorkSpace) throw Exception("Lỗi Câu thơ quá dài")
+        if (widthCauTho > widthWorkSpace) {
+            document.close()
+            throw Exception("Lỗi Câu thơ quá dài")
+        }
         else {
             cb.saveState();
             cb.beginText();
@@ -432,7 +438,12 @@ class Writting5li(fileName: String, soChumau : Int, var context: Context) : Appl
                 pos = pos + 1
             }
         }
-        catch ( ex : Exception) { Toast.makeText(this.context,ex.message,Toast.LENGTH_LONG).show()}
+        catch ( ex : Exception) {
+            Toast.makeText(this.context,ex.message,Toast.LENGTH_LONG).show()
+            // The partial sheet is closed and the failure passed on to the caller's error dialog.
+            document.close()
+            throw ex
+        }
         document.close()
         return this.filePathPdf
     }
