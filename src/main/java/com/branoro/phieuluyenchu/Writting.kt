@@ -91,7 +91,7 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
         val page: PdfImportedPage = writer.getImportedPage(inputreader, 1)
 
         document.newPage()
-        cb!!.addTemplate(page, 0f, 0f)
+        cb.addTemplate(page, 0f, 0f)
 
         try {
             val inputStreamFontScn = context.resources.openRawResource(R.font.schoolnet)
@@ -154,7 +154,7 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
                 tempStr = s
                 drawWord(tempStr, _left, _line)
                 widthWord = fontHp4h.getWidthPoint(tempStr, sizeChu1LyNew)
-                _left = _left + widthWord + 0f
+                _left = _left + widthWord
 
                 j++
             }else {
@@ -164,7 +164,7 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
                 if (s == "#") {
                     // The "#" itself is never drawn. Consecutive "#" tokens each skip a line.
                     _line++
-                    _left = leftWorkSpace + 0f + sizeOly
+                    _left = leftWorkSpace + sizeOly
                     isTab = true;
                 }
                 else {
@@ -172,7 +172,7 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
                     // no indent and no leading space.
                     if (_left + widthWord > widthWork) {
                         _line = _line + 1
-                        _left = leftWorkSpace + 0f
+                        _left = leftWorkSpace
                         tempStr = s
                         drawWord(tempStr, _left, _line)
                         widthWord = fontHp4h.getWidthPoint(tempStr, sizeChu1LyNew)
@@ -185,12 +185,12 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
                             isTab = false;
                             drawWord(tempStr, _left, _line)
                             widthWord = fontHp4h.getWidthPoint(tempStr, sizeChu1LyNew)
-                            _left = _left + widthWord + 0f
+                            _left = _left + widthWord
                         }
                         else {
                             tempStr = " " + s
                             drawWord(tempStr, _left, _line)
-                            _left = _left + widthWord + 0f
+                            _left = _left + widthWord
                         }
                     }
                 }
@@ -200,28 +200,28 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
     }
     fun drawFooterDV(strTacGia:String){
         val tempStr = strTacGia.trim()
-        cb!!.saveState()
-        cb!!.beginText()
+        cb.saveState()
+        cb.beginText()
         var left = widthPage - leftWorkSpace - sizeOly
         // The author's name is right-aligned so that it ends one cell before the right margin.
         left = left - fontHp4h.getWidthPoint(tempStr, sizeChu1LyNew)
         // The author line sits two lines below the last line of text.
         val yPos = heightFromBottom - ((_line + 2) * sizeOly + (_line + 2) * sizeHieuChinh)
-        cb!!.moveText(left, yPos)
-        cb!!.setFontAndSize(fontHp4h, sizeChu1LyNew)
-        cb!!.showText(tempStr)
-        cb!!.endText()
-        cb!!.restoreState()
+        cb.moveText(left, yPos)
+        cb.setFontAndSize(fontHp4h, sizeChu1LyNew)
+        cb.showText(tempStr)
+        cb.endText()
+        cb.restoreState()
     }
     fun drawWord(word:String, left:Float, line:Int){
-        cb!!.saveState()
-        cb!!.beginText()
+        cb.saveState()
+        cb.beginText()
         val yPos = heightFromBottom - ((line+1) * sizeOly + (line+1) * sizeHieuChinh)
-        cb!!.moveText(left, yPos)
-        cb!!.setFontAndSize(fontHp4h, sizeChu1LyNew)
-        cb!!.showText(word)
-        cb!!.endText()
-        cb!!.restoreState()
+        cb.moveText(left, yPos)
+        cb.setFontAndSize(fontHp4h, sizeChu1LyNew)
+        cb.showText(word)
+        cb.endText()
+        cb.restoreState()
     }
     fun drawDoanVan(strDoanVan:String, strTieuDe:String, strTacGia:String):String? {
         // Empty text returns null and no file is created.
@@ -365,33 +365,33 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
 
     fun drawCauTho2(cautho:String, paddingLeft:Float, line:Int){
         //Căn lên xuống dòng
-        cb!!.saveState()
-        cb!!.beginText()
+        cb.saveState()
+        cb.beginText()
         val yPos = heightFromBottom - ((line+1) * sizeOly + (line+1) * sizeHieuChinh)
-        cb!!.moveText(paddingLeft, yPos)
-        cb!!.setFontAndSize(fontHp4h, sizeChu1LyNew)
-        cb!!.showText(cautho)
-        cb!!.endText()
-        cb!!.restoreState()
+        cb.moveText(paddingLeft, yPos)
+        cb.setFontAndSize(fontHp4h, sizeChu1LyNew)
+        cb.showText(cautho)
+        cb.endText()
+        cb.restoreState()
     }
 
     fun drawCauTho(cautho:String, widthCauTho:Float, line:Int){
-        val widthCalc = widthPage-leftWorkSpace*1
+        val widthCalc = widthPage-leftWorkSpace
         if(widthCauTho>widthCalc) {
             document.close()
             throw Exception("Lỗi Câu thơ quá dài")
         }
 
-        cb!!.saveState()
-        cb!!.beginText()
+        cb.saveState()
+        cb.beginText()
         // The line is centered in the width left after the margin, then shifted right by one cell.
         var _left = (widthCalc-widthCauTho)/2 + sizeOly //đây là khoảng cách từ lề trái záp mép chữ gần nhất
         val yPos = heightFromBottom - ((line+1) * sizeOly + (line+1) * sizeHieuChinh)
-        cb!!.moveText(_left, yPos)
-        cb!!.setFontAndSize(fontHp4h, sizeChu1LyNew)
-        cb!!.showText(cautho)
-        cb!!.endText()
-        cb!!.restoreState()
+        cb.moveText(_left, yPos)
+        cb.setFontAndSize(fontHp4h, sizeChu1LyNew)
+        cb.showText(cautho)
+        cb.endText()
+        cb.restoreState()
     }
 
     override fun drawTapViet2Ly(arrText:Array<String>, lstHieuChinh: ArrayList<Float>): String {
@@ -446,8 +446,8 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
 
                     if (str!="") {
                         for (i in -1..countCM - 2) {
-                            cb!!.saveState()
-                            cb!!.beginText()
+                            cb.saveState()
+                            cb.beginText()
 
                             // Each slot moves by one word width plus a gap, plus sizeHieuChinh for
                             // every cell it covers, so copies stay on the printed grid.
@@ -457,16 +457,16 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
                             // three cells: j = -1 gives 97.8, and j = 0 gives 97.8 + 85.5 + 1.44 =
                             // 184.74.
                             val positionTop = 67.4f + 30.4f + (j + 1) * 3 * sizeOly + (j + 1) * 3 * (sizeHieuChinh)
-                            cb!!.moveText(positionLeft, positionTop)
+                            cb.moveText(positionLeft, positionTop)
                             // Only the model copy of an unmarked word uses fontSchoolnet. Words
                             // marked '*' use fontSchoolnetTD for every copy.
                             if(i == -1 && str.indexOf("*")==-1)  // nghĩa là mẫu (i = -1) mà chữ k có '*'
-                                cb!!.setFontAndSize(fontSchoolnet, 36.4f)
+                                cb.setFontAndSize(fontSchoolnet, 36.4f)
                             else //còn lại nghĩa là set chữ viết tay vì đã là chữ mẫu rồi
-                                cb!!.setFontAndSize(fontSchoolnetTD, 36.4f)
-                            cb!!.showText(str3.trim())
-                            cb!!.endText()
-                            cb!!.restoreState()
+                                cb.setFontAndSize(fontSchoolnetTD, 36.4f)
+                            cb.showText(str3.trim())
+                            cb.endText()
+                            cb.restoreState()
                         }
                     }
                     j++

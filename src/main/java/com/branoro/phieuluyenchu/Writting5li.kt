@@ -160,7 +160,7 @@ class Writting5li(fileName: String, soChumau : Int, var context: Context) : Appl
                 // the space.
                 if (left - (_left + widthWord ) < 0) {
                     _line ++
-                    _left = leftWorkSpace + 0f
+                    _left = leftWorkSpace
                     drawWord(word, _left,_line)
                     widthWord = fontHp4h.getWidthPoint(word, sizeChu1LyNew)
                     _left += widthWord
