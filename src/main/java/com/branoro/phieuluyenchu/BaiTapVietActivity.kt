@@ -192,7 +192,7 @@ class BaiTapVietActivity : AppCompatActivity() {
 
                             val viewer = Intent(view.context, PdfViewer::class.java)
                             viewer.putExtra("filePathPdf", filePathPdf)
-                            viewer.putExtra("ParentClassSource", this@BaiTapVietActivity.javaClass.name.toString())
+                            viewer.putExtra("ParentClassSource", this@BaiTapVietActivity.javaClass.name)
                             startActivity(viewer)
                         }
                     }
@@ -216,7 +216,7 @@ class BaiTapVietActivity : AppCompatActivity() {
     }
     //thêm một hàng gồm ô nhập chữ và nút chèn nét cơ bản
     fun addRow(context: Context, tag: Int){
-        var row = TableRow(context)
+        val row = TableRow(context)
 
         val editText = EditText(context)
         // Each cell holds at most 12 characters.
@@ -249,7 +249,7 @@ class BaiTapVietActivity : AppCompatActivity() {
                         button2.isEnabled = false
                         editText2.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(12+1))//tang len 1 char vi~ noi` *
                         editText2.setText(text + "*")
-                        Log.d("TAG", "==========Next editext===============>" + editText2?.getTag())
+                        Log.d("TAG", "==========Next editext===============>" + editText2.getTag())
                     }
                     else {
                         // Only a row that was locked gets reset, so text typed into an unlocked
@@ -279,24 +279,23 @@ class BaiTapVietActivity : AppCompatActivity() {
         }
         editText.layoutParams = params
 
-        row?.addView(editText)
-        row?.addView(button)
+        row.addView(editText)
+        row.addView(button)
         findViewById<TableLayout>(R.id.tableLayout).addView(row)
         // Scrolls to the bottom after each added row.
         findViewById<ScrollView>(R.id.scrollView).fullScroll(View.FOCUS_DOWN) //tu auto scroll xuong cuoi
     }
 
     fun hideKeyboard(activity: Activity) {
-        val context = activity as Context //`this` whithin Activity
         var view = activity.currentFocus
         if (view == null) {
             // With no focused view, a plain View still gives the call a view to use.
-            view = android.view.View(context) //create a dummy
+            view = View(activity) //create a dummy
         }
-        hideKeyboard(context, view)
+        hideKeyboard(activity, view)
     }
 
-    fun hideKeyboard(context: Context, view: android.view.View) {
+    fun hideKeyboard(context: Context, view: View) {
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
@@ -317,7 +316,7 @@ class BaiTapVietActivity : AppCompatActivity() {
         builder.setSingleChoiceItems(arr, -1) { _, which ->
             val choicesChar = arr[which]
             try {
-                Toast.makeText(this, "$choicesChar", Toast.LENGTH_LONG).show()
+                Toast.makeText(this, choicesChar, Toast.LENGTH_LONG).show()
                 val parent = view.parent as TableRow
                 val editText = parent.getChildAt(0) as EditText
                 if(choicesChar == ""){
@@ -326,7 +325,7 @@ class BaiTapVietActivity : AppCompatActivity() {
                 }
                 else {
                     val index = arr.indexOf(choicesChar)
-                    editText.setText("${code[index]}")
+                    editText.setText(code[index])
                     try {
                         val typeface = ResourcesCompat.getFont(applicationContext, R.font.hp4h)
                         // This must run after setText, because setText fires beforeTextChanged,

@@ -24,7 +24,7 @@ class ParagraphActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_paragraph)
         ObjAdmob.instance(this)
-        ObjAdmob.viewBanner(findViewById<View>(R.id.adViewParag) as AdView)
+        ObjAdmob.viewBanner(findViewById<AdView>(R.id.adViewParag))
 
         val btnHuy = findViewById<Button>(R.id.btnHuyBo)
         btnHuy.setOnClickListener(object : View.OnClickListener {
@@ -135,12 +135,11 @@ class ParagraphActivity : AppCompatActivity() {
                                     btnShar.setOnClickListener(object:View.OnClickListener {
                                         override fun onClick(v: View?) {
                                             ObjAdmob.checkShowIntertitial()
-                                            val mPath = resul
                                             // Hiển thị hộp thoại call Zalo, Messager, Mail...
                                             val share = Intent()
                                             // The authority must match the FileProvider authority
                                             // declared for the app, or getUriForFile throws.
-                                            val uri = FileProvider.getUriForFile(this@ParagraphActivity, "com.branoro.phieuluyenchu.provider", File(mPath))
+                                            val uri = FileProvider.getUriForFile(this@ParagraphActivity, "com.branoro.phieuluyenchu.provider", File(resul))
                                             share.action = Intent.ACTION_SEND
                                             share.type = "application/pdf"
                                             // Lets the chosen app read the content URI without
@@ -159,8 +158,7 @@ class ParagraphActivity : AppCompatActivity() {
                                             intent.putExtra("filePathPdf", resul)
                                             // Passes the caller's class name to PdfViewer under
                                             // "ParentClassSource".
-                                            val className = this@ParagraphActivity.javaClass.name // Cha
-                                            intent.putExtra("ParentClassSource", className)
+                                            intent.putExtra("ParentClassSource", this@ParagraphActivity.javaClass.name)
                                             startActivity(intent)
                                         }
                                     })

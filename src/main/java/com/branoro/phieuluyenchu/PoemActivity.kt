@@ -114,8 +114,8 @@ class PoemActivity : AppCompatActivity() {
                                             // The context comes from the button that started the
                                             // generation.
                                             val intent = Intent(view.getContext(), PdfViewer::class.java)
-                                            intent.putExtra("filePathPdf", filePath as String)
-                                            intent.putExtra("ParentClassSource", this@PoemActivity.javaClass.name as String)
+                                            intent.putExtra("filePathPdf", filePath)
+                                            intent.putExtra("ParentClassSource", this@PoemActivity.javaClass.name)
                                             startActivity(intent);
                                         }
                                     });
