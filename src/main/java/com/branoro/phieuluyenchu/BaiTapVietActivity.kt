@@ -129,9 +129,9 @@ class BaiTapVietActivity : AppCompatActivity() {
 
 
             val client = HttpClient()
-            var obj: ITapViet = Writting("baitapviet.pdf", soChumau, this)
+            var writting: ITapViet = Writting("baitapviet.pdf", soChumau, this)
             if(isLuoi5Li){
-                obj = Writting5li("baitapviet.pdf", soChumau, this)
+                writting = Writting5li("baitapviet.pdf", soChumau, this)
             }
             val progressBar: ProgressBar = findViewById(R.id.progressBar2)
             progressBar.visibility = View.VISIBLE
@@ -157,7 +157,7 @@ class BaiTapVietActivity : AppCompatActivity() {
                             lstIndent.add(0f)
                         }
                     }
-                    val filePathPdf = obj.drawTapViet2Ly(arrayResponse, lstIndent)
+                    val filePathPdf = writting.drawTapViet2Ly(arrayResponse, lstIndent)
                     val dialog: AlertDialog = AlertDialog.Builder(this@BaiTapVietActivity)
                         .setCancelable(false)
                         .setTitle("Thành công")
@@ -223,17 +223,17 @@ class BaiTapVietActivity : AppCompatActivity() {
         editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(12))
         editText.tag = tag
         editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(arg0: CharSequence?, arg1: Int, arg2: Int, arg3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 // Every edit switches back to the default font. The stroke picker therefore sets
                 // its font after setText, or this reset would override it.
                 editText.typeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
             }
-            override fun onTextChanged(arg0: CharSequence?, arg1: Int, arg2: Int, arg3: Int) {
-                Log.d("TAG", "==========================>" + arg0?.length)
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                Log.d("TAG", "==========================>" + s?.length)
                 Log.d("TAG", "=======current===================>" + editText.getTag())
                 // A row disabled by the previous row does not spill the text it receives through
                 // setText into the row below; it only unlocks and clears that row if it was locked.
-                val text = arg0.toString()
+                val text = s.toString()
                 val current_tag = editText.getTag() as Int
                 try {
                     // The tag is the row index. For the last row there is no row at tag + 1, so
@@ -244,7 +244,7 @@ class BaiTapVietActivity : AppCompatActivity() {
                     // More than 9 characters spills into the next row, which is locked and shows
                     // this text plus "*". Its limit becomes 13 so that up to 12 characters plus
                     // "*" still fit.
-                    if(editText.isEnabled && !arg0.isNullOrEmpty() && arg0.length > 9){
+                    if(editText.isEnabled && !s.isNullOrEmpty() && s.length > 9){
                         editText2.isEnabled = false
                         button2.isEnabled = false
                         editText2.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(12+1))//tang len 1 char vi~ noi` *
@@ -265,7 +265,7 @@ class BaiTapVietActivity : AppCompatActivity() {
                 catch (e: Exception){
                 }
             }
-            override fun afterTextChanged(arg0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
         })
         val button = Button(context)

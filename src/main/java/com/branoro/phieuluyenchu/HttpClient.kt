@@ -30,11 +30,11 @@ class HttpClient {
 
         // Make a URL to the web page
         // The service address is the system property phieuluyenchu.convertUrl, when it is set.
-        val obj = URL(System.getProperty("phieuluyenchu.convertUrl", "https://handwriting.example/convert.php") + "?$urlParameters")
+        val url = URL(System.getProperty("phieuluyenchu.convertUrl", "https://handwriting.example/convert.php") + "?$urlParameters")
 
         try {
             // This is blocking network I/O, so call it off the main thread.
-            val inp_str = obj.openStream()
+            val inp_str = url.openStream()
             val inp_stream_reader = InputStreamReader(inp_str, "utf8")
             val inp_buf_reader = BufferedReader(inp_stream_reader, 8192)
 

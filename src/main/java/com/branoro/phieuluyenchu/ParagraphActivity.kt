@@ -109,9 +109,9 @@ class ParagraphActivity : AppCompatActivity() {
                             // resumes on the UI thread, so it can build dialogs.
                             val result = await { paragService.sendGetRequest(strSearch) }.split("|")
 
-                            // resul is used below as the file path of the drawn PDF, for sharing
-                            // and for viewing.
-                            val resul = writting.drawDoanVan2(result[0], result[1], result[2])
+                            // The file path of the drawn PDF, used below for sharing and for
+                            // viewing.
+                            val filePathPdf = writting.drawDoanVan2(result[0], result[1], result[2])
 
                             val alert = AlertDialog.Builder(this@ParagraphActivity)
                                 .setCancelable(false) // bắt buộc phải click vào button ok thì mới thoát alert
@@ -139,7 +139,7 @@ class ParagraphActivity : AppCompatActivity() {
                                             val share = Intent()
                                             // The authority must match the FileProvider authority
                                             // declared for the app, or getUriForFile throws.
-                                            val uri = FileProvider.getUriForFile(this@ParagraphActivity, "com.branoro.phieuluyenchu.provider", File(resul))
+                                            val uri = FileProvider.getUriForFile(this@ParagraphActivity, "com.branoro.phieuluyenchu.provider", File(filePathPdf))
                                             share.action = Intent.ACTION_SEND
                                             share.type = "application/pdf"
                                             // Lets the chosen app read the content URI without
@@ -155,7 +155,7 @@ class ParagraphActivity : AppCompatActivity() {
                                         override fun onClick(v: View?) {
                                             ObjAdmob.checkShowIntertitial()
                                             val intent = Intent(view.context, PdfViewer::class.java)
-                                            intent.putExtra("filePathPdf", resul)
+                                            intent.putExtra("filePathPdf", filePathPdf)
                                             // Passes the caller's class name to PdfViewer under
                                             // "ParentClassSource".
                                             intent.putExtra("ParentClassSource", this@ParagraphActivity.javaClass.name)

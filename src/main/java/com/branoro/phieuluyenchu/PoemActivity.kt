@@ -48,11 +48,11 @@ class PoemActivity : AppCompatActivity() {
                     }
                     // This caps the length at 10 so that substring never runs past the end of a
                     // short poem.
-                    val lenTieuDe = if (txtDoanTho.length < 10 ) txtDoanTho.length else 10
+                    val endLength = if (txtDoanTho.length < 10 ) txtDoanTho.length else 10
                     // The default name is the first 10 characters with whitespace turned into
                     // underscores. For example, "Trăm năm trong cõi" becomes "Trăm_năm_t.pdf". A
                     // non-empty title replaces this name.
-                    var pdfFileName = txtDoanTho.substring(0, lenTieuDe).replace("\\s".toRegex(), "_") + ".pdf"
+                    var pdfFileName = txtDoanTho.substring(0, endLength).replace("\\s".toRegex(), "_") + ".pdf"
                     if (txtTieude.isNotEmpty())
                         pdfFileName = txtTieude.replace("\\s".toRegex(), "_") + ".pdf"
                     val writting= Writting(pdfFileName, 0, this@PoemActivity)
@@ -61,7 +61,7 @@ class PoemActivity : AppCompatActivity() {
                     val newLine = System.getProperty("line.separator")
                     // Line breaks are sent as '#'; fields are separated by '|'
                     val textString = txtDoanTho.replace(newLine, "#")
-                    val sendGetRequest = HttpClient()
+                    val poemService = HttpClient()
                     // The fields are sent in the order poem, title, author.
                     val params = (textString + "|" + txtTieude + "|" + txtTacGia)
                     findViewById<ProgressBar>(R.id.progressBarTho).visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class PoemActivity : AppCompatActivity() {
                     // and reach the inner catch, not the outer one.
                     async() {
                         try {
-                            val result = await { sendGetRequest.sendGetRequest(params) }
+                            val result = await { poemService.sendGetRequest(params) }
                             // The response must split into at least three fields. Fewer fields
                             // throw here and show the error dialog.
                             val arrayResult = result.split("|");
@@ -90,25 +90,25 @@ class PoemActivity : AppCompatActivity() {
                             // tapped.
                             dialog.setOnShowListener(object: DialogInterface.OnShowListener {
                                 override fun onShow(dialogInterface: DialogInterface) {
-                                    val b = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                                    b.setOnClickListener(object : View.OnClickListener {
+                                    val btnShare = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                                    btnShare.setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(view: View) {
                                             ObjAdmob.checkShowIntertitial()
                                             // This authority has to match the FileProvider
                                             // declared for the app, or getUriForFile throws.
-                                            val fileProvider = FileProvider.getUriForFile(this@PoemActivity, "com.branoro.phieuluyenchu.provider", File(filePath))
+                                            val uri = FileProvider.getUriForFile(this@PoemActivity, "com.branoro.phieuluyenchu.provider", File(filePath))
                                             val intentShareFile = Intent()
                                             intentShareFile.action = Intent.ACTION_SEND;
                                             intentShareFile.type = "application/pdf"
                                             // This flag lets the receiving app read the content
                                             // URI.
                                             intentShareFile.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-                                            intentShareFile.putExtra(Intent.EXTRA_STREAM, fileProvider)
+                                            intentShareFile.putExtra(Intent.EXTRA_STREAM, uri)
                                             startActivity(Intent.createChooser(intentShareFile, "Chọn ứng dụng để chia sẻ"))
                                         }
                                     });
-                                    val c = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
-                                    c.setOnClickListener(object : View.OnClickListener {
+                                    val btnView = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
+                                    btnView.setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(v: View) {
                                             ObjAdmob.checkShowIntertitial()
                                             // The context comes from the button that started the
