@@ -315,8 +315,8 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
         var i = 1;
         var positionsWidth = ArrayList<Float>()
         for (s in arrStr) {
-            val s2 = s.trim()
-            val widthCauTho = fontHp4h.getWidthPoint(s2, sizeChu1LyNew)
+            val cauTho = s.trim()
+            val widthCauTho = fontHp4h.getWidthPoint(cauTho, sizeChu1LyNew)
             if(widthCauTho > widthCalc) {
                 document.close()
                 throw Exception("Câu thơ thứ " + i + " có nội dung quá dài")
@@ -404,15 +404,15 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
                 for(str in arrStringNew) {
 
                     //chỉnh chữ mẫu
-                    var str3 = str
+                    var wordClear = str
                     if (str !="" && str.indexOf("*") != -1)
                         // This drops the last character, so the '*' is expected at the end of the
                         // word.
-                        str3 = str.substring(0, str.length - 1) //những chữ mẫu phải bỏ đi '*' để thao tác
+                        wordClear = str.substring(0, str.length - 1) //những chữ mẫu phải bỏ đi '*' để thao tác
 
                     // The sample width is measured in cells, and a leftover above a quarter cell
                     // takes one more: 2.3 cells becomes 3, 2.2 stays 2.
-                    var widthWordClear = fontSchoolnet.getWidthPoint(str3, 36.4f) / sizeOly //Tính toán nếu viết trọn cách phải có bao nhiêu lý
+                    var widthWordClear = fontSchoolnet.getWidthPoint(wordClear, 36.4f) / sizeOly //Tính toán nếu viết trọn cách phải có bao nhiêu lý
                     var countLy = widthWordClear.toInt() //số lượng Ly viết bị dết 'chẵn'
                     var DC_CoefficientDecrease = widthWordClear - countLy
                     if(DC_CoefficientDecrease > 0.25f)
@@ -464,7 +464,7 @@ class Writting(fileName: String, soChumau: Int, context: Context): Application()
                                 cb.setFontAndSize(fontSchoolnet, 36.4f)
                             else //còn lại nghĩa là set chữ viết tay vì đã là chữ mẫu rồi
                                 cb.setFontAndSize(fontSchoolnetTD, 36.4f)
-                            cb.showText(str3.trim())
+                            cb.showText(wordClear.trim())
                             cb.endText()
                             cb.restoreState()
                         }

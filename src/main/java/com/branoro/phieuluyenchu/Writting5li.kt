@@ -275,10 +275,10 @@ class Writting5li(fileName: String, soChumau : Int, var context: Context) : Appl
         openDocumet(this.fileNamePdf)
         var maxWidthLine = 0f
         var line = 1
-        val arrayTitleDoanTho = strDoanTho.split("#")
+        val arrayCauTho = strDoanTho.split("#")
         val widthWorkSpace = widthPage - leftWorkSpace*2
         var arrWidthCauTho = mutableListOf<Float>()
-        arrayTitleDoanTho.forEach {
+        arrayCauTho.forEach {
             //2. kiem tra 1 cau tho co nam vuot qua width page
             val widthCauTho = fontHp4h.getWidthPoint(it.trim(),sizeChu1LyNew)
             // Verses are split on "#". One wider than 506 points closes the document and throws an
@@ -304,7 +304,7 @@ class Writting5li(fileName: String, soChumau : Int, var context: Context) : Appl
         //1. sap xep ra giua file PDF
         // kiem tra xem la loc bat hay luc bat de canh giua
         line =0
-        arrayTitleDoanTho.forEach {
+        arrayCauTho.forEach {
             var widthCauThoShift = (widthPage - arrWidthCauTho[line])/2
 
             if (!isLucBat)
